@@ -182,7 +182,7 @@ public final class BossEnemy extends Actor {
             ) * 20 * i / beamDistance + 20;
 
             tryFire((short) 5, beamSlots[i], (short) x, (short) y);
-            spr.drawFrame(g, 5, beamSlots[i][0], x - Game.cameraX, y - Game.cameraY, props[16] == 0);
+            spr.drawFrame(g, 5, beamSlots[i][0], x - Camera.x, y - Camera.y, props[16] == 0);
             spr.nextFrame((short) 5, beamSlots[i]);
             if (isArrived(beamSlots[i])) beamIndex++;
         }
@@ -191,8 +191,8 @@ public final class BossEnemy extends Actor {
     private void drawSwipe(Graphics g) {
         tryFire((short) 6, swipeSegment, swipeX, swipeY);
         Sprite spr = getSprite();
-        spr.drawFrame(g, 6, swipeSegment[0], swipeX - Game.cameraX, swipeY - Game.cameraY, props[16] == 0);
-        spr.nextFrame((short) 7, swipeSegment);
+        spr.drawFrame(g, 6, swipeSegment[0], swipeX - Camera.x, swipeY - Camera.y, props[16] == 0);
+        spr.nextFrame((short) 6, swipeSegment);
         if (isArrived(swipeSegment)) {
             swipeActive = false;
         }
@@ -201,7 +201,7 @@ public final class BossEnemy extends Actor {
     private void drawSlash(Graphics g) {
         tryFire((short) 7, slashSegment, slashX, slashY);
         Sprite spr = getSprite();
-        spr.drawFrame(g, 7, slashSegment[0], slashX - Game.cameraX, slashY - Game.cameraY, props[16] == 0);
+        spr.drawFrame(g, 7, slashSegment[0], slashX - Camera.x, slashY - Camera.y, props[16] == 0);
         spr.nextFrame((short) 7, slashSegment);
         if (isArrived(slashSegment)) {
             slashActive = false;
@@ -290,8 +290,8 @@ public final class BossEnemy extends Actor {
             // 绘制伤害数字动效
             Effects.spawn(Game.effectList,
                     (short) (41 + (element - '0')),
-                    props[8] + letterAdd * 15 - Game.cameraX,
-                    props[9] - 52 - Game.cameraY,
+                    props[8] + letterAdd * 15 - Camera.x,
+                    props[9] - 52 - Camera.y,
                     0,
                     0,
                     0,

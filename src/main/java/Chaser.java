@@ -15,16 +15,16 @@ public final class Chaser extends Actor {
         super.timers = new short[14];
         super.timers[1] = (short) baseTimer();
         // Only longer data arrays have slot 16, which caches the flip: 0 when flag 1 is set.
-        if (data.length > 16) {
+        if (props.length > 16) {
             if (super.hasFlag(1)) {
-                data[16] = 0;
+                props[16] = 0;
             } else {
-                data[16] = 1;
+                props[16] = 1;
             }
         }
     }
 
-    public final boolean act() {
+    public final boolean update() {
         // The override is applied on every tick, even while busy.
         if ((this.hasTimerOverride() && this.timerOverride() != 0)) {
             super.timers[1] = (short) this.timerOverride();
@@ -32,7 +32,7 @@ public final class Chaser extends Actor {
         if (isBusy()) {
             return false;
         }
-        switch (data[3]) {
+        switch (props[3]) {
             case 100:
                 chasePlayer();
                 break;
@@ -47,51 +47,51 @@ public final class Chaser extends Actor {
     public final void chasePlayer() {
         // The x axis is resolved before y; when both match, mode stays 1.
         mode = 1;
-        if (data[8] < targetX) {
+        if (props[8] < targetX) {
             mode = 1;
-        } else if (data[8] > targetX) {
+        } else if (props[8] > targetX) {
             mode = 0;
-        } else if (data[9] < targetY) {
+        } else if (props[9] < targetY) {
             mode = 3;
-        } else if (data[9] > targetY) {
+        } else if (props[9] > targetY) {
             mode = 2;
         }
         // Direction is set only on change, so an unchanged heading keeps its animation state.
-        if (mode != data[15]) {
+        if (mode != props[15]) {
             setDirection((short) mode);
         }
-        animation = animationFor((short) mode);
-        applyAnimation();
+        animId = animForDirection((short) mode);
+        refreshAnimation();
         // Eight ticks pass between steps.
         super.timers[1] = 8;
         // Each failed step counts toward the limit of four.
-        if (!tryMove(data[15], 0, 0)) {
+        if (!tryMove(props[15], 0, 0)) {
             ++stuckCount;
         }
         // Once past the target along the facing axis, the stored coordinate snaps to the target so
         // the arrival test below can succeed.
-        switch (data[15]) {
+        switch (props[15]) {
             case 0: {
-                if (x < targetX) {
-                    data[8] = targetX;
+                if (props[8] < targetX) {
+                    props[8] = targetX;
                 }
                 break;
             }
             case 1: {
-                if (x > targetX) {
-                    data[8] = targetX;
+                if (props[8] > targetX) {
+                    props[8] = targetX;
                 }
                 break;
             }
             case 2: {
-                if (y < targetY) {
-                    data[9] = targetY;
+                if (props[9] < targetY) {
+                    props[9] = targetY;
                 }
                 break;
             }
             case 3: {
-                if (y > targetY) {
-                    data[9] = targetY;
+                if (props[9] > targetY) {
+                    props[9] = targetY;
                 }
                 break;
             }
@@ -100,11 +100,11 @@ public final class Chaser extends Actor {
         // On stopping the state resets and flag 2048 is cleared once, so flaggedCount drops only
         // once per chaser.
         if ((stuckCount >= 4) ||
-                ((data[8] == targetX) && (data[9] == targetY))) {
+                ((props[8] == targetX) && (props[9] == targetY))) {
             this.setState((short) 0);
             setDirection(defaultDirection);
-            animation = animationFor(defaultDirection);
-            applyAnimation();
+            animId = animForDirection(defaultDirection);
+            refreshAnimation();
             if (super.hasFlag(2048)) {
                 clearFlag(2048);
                 --flaggedCount;
@@ -120,14 +120,14 @@ public final class Chaser extends Actor {
             return;
         }
         // Uses the cached flip when slot 16 exists, otherwise reads flag 1 directly.
-        boolean needFlip = data.length > 16 ? data[16] == 0 : super.hasFlag(1);
+        boolean needFlip = props.length > 16 ? props[16] == 0 : super.hasFlag(1);
 
-        sprite.drawFrame(g, data[7], frames[actionCode],
+        sprite.drawFrame(g, props[7], animSlot[actionCode],
                 x, y, needFlip);
 
         // Flag 8192 hides the overlay drawn 50 pixels above.
         if (!super.hasFlag(8192)) {
-            drawOverlay(g, x, y - 50);
+            drawBubble(g, x, y - 50);
         }
     }
 
@@ -148,10 +148,10 @@ public final class Chaser extends Actor {
     }
 
     public final void updateFrame() {
-        if (data[3] == 100) {
-            super.setFrame(directionFrames[1][0]);
+        if (props[3] == 100) {
+            super.setAction(directionFrames[1][0]);
         } else {
-            super.setFrame(directionFrames[super.data[3]][0]);
+            super.setAction(directionFrames[super.props[3]][0]);
         }
     }
 }

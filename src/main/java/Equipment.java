@@ -534,7 +534,7 @@ public final class Equipment {
         short[] values = this.state;
         // The level rises before the stat change and before refresh.
         values[4] = (short)(values[4] + 1);
-        DisplayCanvas.players[0].refresh();
+        DisplayCanvas.players[0].refreshStats();
         switch (getUpgradeKind()) {
             case 0:
                 // Integer tenth, so 25 becomes 27 and an attack below 10 never grows.

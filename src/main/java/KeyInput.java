@@ -213,7 +213,7 @@ final public class KeyInput {
                 // At script end the current routine is applied again when it is 8; this tick skips
                 // the repeat detection below.
                 if (DisplayCanvas.routine == 8) {
-                    DisplayCanvas.setRoutine(DisplayCanvas.routine);
+                    DisplayCanvas.setState(DisplayCanvas.routine);
                 }
                 return;
             }

@@ -578,14 +578,14 @@ public final class MenuScreen {
             if (start + i >= DisplayCanvas.textLines.length) {
                 break;
             }
-            ImageUtil.drawOutlinedText(g, DisplayCanvas.textLines[start + i], 120, 90 + 23 * i, 33, 0xffffff, -1);
+            TextRenderer2.drawString(g, DisplayCanvas.textLines[start + i], 120, 90 + 23 * i, 33, 0xffffff, -1);
         }
 
         if (MenuScreen.menuIndex != 0) {
-            ImageUtil.drawOutlinedText(g, "<<", 106, 266, 40, 0x808080, 0xffffff);
+            TextRenderer2.drawString(g, "<<", 106, 266, 40, 0x808080, 0xffffff);
         }
         if (MenuScreen.menuIndex != MenuScreen.pageCount - 1) {
-            ImageUtil.drawOutlinedText(g, ">>", 134, 266, 36, 0x808080, 0xffffff);
+            TextRenderer2.drawString(g, ">>", 134, 266, 36, 0x808080, 0xffffff);
         }
         TextRenderer2.drawText(g, "返回", 240, 320, 40, 0xffffff);
     }

@@ -124,7 +124,7 @@ public final class Pet extends Actor {
         break;
       // 拾取
       case 3:
-        if (!isAnimationDone()) {
+        if (!isActionDone()) {
           break;
         }
 
@@ -241,10 +241,10 @@ public final class Pet extends Actor {
     // A cubic in level, with each term divided by 100 and truncated separately. At level 10 with
     // coefA 100 and the others 0, the result is 1000. The short cast wraps large results.
     final short level = stats[0];
-    final short coefA = ItemData.growth[stats[0xe]][11][0];
-    final short coefB = ItemData.growth[stats[0xe]][11][1];
-    final short coefC = ItemData.growth[stats[0xe]][11][2];
-    final short coefD = ItemData.growth[stats[0xe]][11][3];
+    final short coefA = ItemData.growthTable[stats[0xe]][11][0];
+    final short coefB = ItemData.growthTable[stats[0xe]][11][1];
+    final short coefC = ItemData.growthTable[stats[0xe]][11][2];
+    final short coefD = ItemData.growthTable[stats[0xe]][11][3];
 
     return (short) (level * level * level * coefA / 100 + level * level
         * coefB / 100 + level * coefC / 100 + coefD / 100);
@@ -344,7 +344,7 @@ public final class Pet extends Actor {
       moveSpeed = 8;
     }
 
-    setFrame((short) 0);
+    setAction((short) 0);
     setState((short) 1);
     applyState();
   }
@@ -430,10 +430,10 @@ public final class Pet extends Actor {
     }
 
     // When props has no 0x10 entry, the mirror flag defaults to true.
-    animation.draw(graphics, this.props[7],
-        this.frames[0], centerX, centerY, this.props.length > 0x10 ? this.props[0x10] == 1 : true); // 绘制自身
+    animation.drawFrame(graphics, this.props[7],
+        this.animSlot[0], centerX, centerY, this.props.length > 0x10 ? this.props[0x10] == 1 : true); // 绘制自身
     if (!hasFlag(8192)) {
-      drawOverlay(graphics, centerX, centerY - 50);
+      drawBubble(graphics, centerX, centerY - 50);
     }
   }
 

@@ -36,7 +36,7 @@ public final class TextRenderer {
     // Advances 3 px per call. Once the whole string has passed, the offset jumps to -width and the
     // text re-enters from the right edge.
     scrollOffset += 3;
-    if (scrollOffset > Fonts.stringWidth(text)) {
+    if (scrollOffset > FontResource.font.stringWidth(text)) {
       scrollOffset = (short) (-(area.width));
     }
 

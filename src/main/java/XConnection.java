@@ -27,14 +27,17 @@ public class XConnection implements MessageConnection {
     public final void close() throws IOException {
     }
 
+    /**
+     * One XMessage class serves as both text and binary message, so the type picks nothing.
+     */
     public final Message newMessage(String messageType) {
-        // Stub
-        return null;
+        return new XMessage();
     }
 
     public final Message newMessage(String messageType, String address) {
-        // Stub
-        return null;
+        XMessage message = new XMessage();
+        message.setAddress(address);
+        return message;
     }
 
     public final int numberOfSegments(Message m) {

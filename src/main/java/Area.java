@@ -1,0 +1,16 @@
+/**
+ * A screen rectangle, used as the window of a scrolling text.
+ */
+public final class Area {
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+
+    public Area(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+}
