@@ -1,4 +1,8 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -195,10 +199,17 @@ public class DisplayCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A stream on the resource /name.
+     * A stream on the resource /name, read into memory so that skip skips all it is asked to.
      */
-    public static final DataInputStream openStream(String name) {
-        return new DataInputStream(DisplayCanvas.class.getResourceAsStream("/" + name));
+    public static final DataInputStream openStream(String name) throws IOException {
+        InputStream in = DisplayCanvas.class.getResourceAsStream("/" + name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return new DataInputStream(new ByteArrayInputStream(out.toByteArray()));
     }
 
     /**

@@ -88,14 +88,15 @@ public final class Game {
         props[6] = BOSS;
         props[8] = 400;
         props[9] = 230;
-        // type, level, the large range, the small range and the beam's odds over the swipe
-        props[22] = 7;
-        props[23] = 5;
+        // initStats copies props[22..41] to stats[14..33]: the large range, the small range, the
+        // beam's odds over the swipe, then the growth type and the level
         props[24] = 300;
         props[25] = 200;
         props[26] = 80;
         props[27] = 60;
         props[28] = 40;
+        props[30] = 7;
+        props[31] = 5;
         boss = new BossEnemy();
         boss.loadProps(props);
         boss.initStats();

@@ -1,5 +1,4 @@
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -26,16 +25,11 @@ public final class ImageUtil {
     public static final String[] wrapText(String path, Font font, int width) {
         Vector lines = new Vector();
         try {
-            InputStream in = ImageUtil.class.getResourceAsStream(path);
+            DataInputStream in = DisplayCanvas.openStream(path.substring(1));
+            byte[] data = new byte[in.available()];
+            in.readFully(data);
             StringBuffer sb = new StringBuffer();
-            byte[] buf = new byte[512];
-            int n;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            String text = new String(out.toByteArray(), "UTF-8");
+            String text = new String(data, "UTF-8");
             for (int i = 0; i <= text.length(); i++) {
                 char c = i < text.length() ? text.charAt(i) : '\n';
                 if (c == '\r') {

@@ -66,9 +66,9 @@ public final class ItemData {
             growthTable[type][11] = new short[] {0, 0, 100, 300};
         }
         growthTable[6][11] = new short[] {0, 0, 0, 300};
-        growthTable[7][1] = new short[] {0, 100, 0, 27500};
+        growthTable[7][1] = new short[] {0, 3000, 0, 25000};
         growthTable[7][3] = new short[] {0, 0, 0, 10000};
-        growthTable[7][4] = new short[] {0, 0, 100, 2000};
+        growthTable[7][4] = new short[] {0, 0, 100, 3500};
         growthTable[7][5] = new short[] {0, 0, 0, 500};
         growthTable[7][6] = new short[] {0, 0, 0, 500};
     }

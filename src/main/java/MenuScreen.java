@@ -808,7 +808,8 @@ public final class MenuScreen {
             }
             MenuScreen.count++;
             int indices_inx = 0;
-            for (int i = 0; i < sprites.length; i++) {
+            // Runs over every sprite of the file too, so the ones past sprites.length are skipped.
+            for (int i = 0; i < sprites.length || i < spriteCount; i++) {
                 int index = i;
                 // After the last index matches, indices_inx stays on it, so no later sprite
                 // matches.
