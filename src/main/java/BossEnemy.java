@@ -25,9 +25,9 @@ public final class BossEnemy extends Actor {
     private short slashX = 0;
     private short slashY = 0;
     private int beamDistance = 0;
-    private static boolean beamActive = false;
+    private boolean beamActive = false;
     private boolean swipeActive;
-    private static boolean slashActive = false;
+    private boolean slashActive = false;
     private short[][] beamSlots;
     public int beamIndex;
     public int animFrame;

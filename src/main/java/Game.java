@@ -66,7 +66,8 @@ public final class Game {
         player.frozen = false;
         player.wounded = false;
         if (player.pet != null) {
-            player.setPet(player.pet);
+            player.pet.props[8] = player.props[8];
+            player.pet.props[9] = player.props[9];
         }
 
         short[] props = new short[20];
