@@ -13,10 +13,14 @@ public class LevelTest {
     static void dialogue() throws Exception {
         Actor.flaggedCount = 0;
         NewGameTest.newGame(0);
-        for (int i = 0; i < 600 && Game.phase < 2; i++) {
+        untilPhase(2);
+    }
+
+    static void untilPhase(int phase) {
+        for (int i = 0; i < 600 && Game.phase < phase; i++) {
             Phone.frame();
         }
-        assertEquals(2, Game.phase);
+        assertEquals(phase, Game.phase);
     }
 
     /** Through the three dialogue lines into the fight. */
@@ -65,6 +69,19 @@ public class LevelTest {
     }
 
     @Test
+    public void npcBlockedFourStepsStopsAndTheDialogueOpens() throws Exception {
+        Actor.flaggedCount = 0;
+        NewGameTest.newGame(0);
+        untilPhase(1);
+        Game.npc.targetX = -100;
+        untilPhase(2);
+        assertEquals("the wait ends on the fourth refused step", 4, Game.npc.stuckCount);
+        assertEquals(0, Actor.flaggedCount);
+        assertEquals(0, Game.npc.props[3]);
+        assertFalse(Game.npc.hasFlag(2048));
+    }
+
+    @Test
     public void bossAttackFollowsTheHerosRange() throws Exception {
         fight();
         assertEquals("inside the small range", 4, choice(-20));
@@ -93,9 +110,11 @@ public class LevelTest {
     public void bossDiesAfterHitsAndTheLevelEndsWithAChest() throws Exception {
         fight();
         int hits = 0;
-        while (Game.boss.isAlive() && hits < 60) {
+        // the boss's attacks are random: the hero is kept alive, so that only the boss can end it
+        while (Game.boss.isAlive() && Game.phase == 3 && hits < 60) {
             place(-40);
             Game.player.faceDir = 1;
+            Game.player.stats[2] = Game.player.stats[3];
             Phone.tap(-5);
             hits++;
             for (int i = 0; i < 6 && Game.boss.isAlive(); i++) {
