@@ -187,15 +187,18 @@ public final class Achievements {
       case 0:
         // 累计游戏时间(毫秒)
         progress[index] += delta;
-        // Thresholds are checked from the highest down, and one call unlocks at most one tier. A
-        // jump from 0 to 2 hours (7,200,000 ms) unlocks only ON1HOUR.
+        // Every tier reached unlocks, so a jump from 0 to 2 hours (7,200,000 ms) unlocks ON15MIN
+        // and ON1HOUR.
         if (progress[index] >= 10 * 60 * 60 * 1000) {
           unlockAchievement(Game.player, ON10HOUR);
-        } else if (progress[index] >= 5 * 60 * 60 * 1000) {
+        }
+        if (progress[index] >= 5 * 60 * 60 * 1000) {
           unlockAchievement(Game.player, ON5HOUR);
-        } else if (progress[index] >= 60 * 60 * 1000) {
+        }
+        if (progress[index] >= 60 * 60 * 1000) {
           unlockAchievement(Game.player, ON1HOUR);
-        } else if (progress[index] >= 15 * 60 * 1000) {
+        }
+        if (progress[index] >= 15 * 60 * 1000) {
           unlockAchievement(Game.player, ON15MIN);
         }
         break;
@@ -205,9 +208,11 @@ public final class Achievements {
           progress[index] = delta;
           if (progress[index] >= 1000) {
             unlockAchievement(Game.player, COMBO1000);
-          } else if (progress[index] >= 500) {
+          }
+          if (progress[index] >= 500) {
             unlockAchievement(Game.player, COMBO500);
-          } else if (progress[index] >= 100) {
+          }
+          if (progress[index] >= 100) {
             unlockAchievement(Game.player, COMBO100);
           }
           return true;

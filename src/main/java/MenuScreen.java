@@ -382,15 +382,13 @@ public final class MenuScreen {
     }
 
     /**
-     * soundOn follows the highlighted row at once, with row 0 meaning on. Playback is resumed or
-     * stopped only when the confirm stage is accepted. Backing out of either stage leaves soundOn
-     * as last highlighted.
+     * When the confirm stage is accepted, soundOn takes the highlighted row (row 0 means on) and
+     * playback is resumed or stopped. Backing out of either stage leaves soundOn as it was.
      */
     public static final void updateSettings() {
         if (!isSelectedComfirm) {
 
             menuIndex = navigateIndex(MenuScreen.soundOptions, menuIndex);
-            DisplayCanvas.soundOn = menuIndex == 0;
             if (KeyInput.isJustPressed(327680)) {
                 isSelectedComfirm = true;
             } else if (KeyInput.isJustPressed(131072)) {
@@ -398,6 +396,7 @@ public final class MenuScreen {
             }
         } else {
             if (KeyInput.isJustPressed(327680)) {
+                DisplayCanvas.soundOn = menuIndex == 0;
                 if (DisplayCanvas.soundOn) {
                     DisplayCanvas.music.resume();
                 } else {

@@ -80,8 +80,9 @@ public final class Pet extends Actor {
   public int tickCounter = 0;
 
   public final boolean update() {
-    // Inactive, removed or paused pets skip exp, passives and movement.
-    if (!hasFlag(16) || hasFlag(8192) || (Game.player.frozen && Game.paused)) {
+    // Inactive or removed pets, and every pet while the hero is frozen or the game paused, skip exp,
+    // passives and movement, as paint hides them then.
+    if (!hasFlag(16) || hasFlag(8192) || Game.player.frozen || Game.paused) {
       // 未激活、已移除或暂停时不进行任何处理
       return false;
     }
@@ -135,7 +136,7 @@ public final class Pet extends Actor {
           }
 
           if (monster.hasFlag(8192)) {
-            followers.removeElementAt(i);
+            followers.removeElementAt(i--);
             continue;
           }
 

@@ -80,7 +80,7 @@ public final class TextRenderer {
     int k = 0;
     int startX = 0;
     int pos = 0;
-    int py = 0;
+    int py = y;
 
     for (k = 0; k < text.length(); k++) {
       // Every character counts as 12 px. With bounds 120, the 11th character (132 > 120) is

@@ -160,7 +160,7 @@ public class LevelTest {
 
     @Test
     public void pickupPetFetchesADropIntoTheInventory() throws Exception {
-        dialogue();
+        fight();
         Equipment mail = Equipment.create((short) 0, (short) 4);
         Game.drop(mail, Game.player.props[8] + 60, Game.player.props[9]);
         String code = String.valueOf(mail.getCode());
@@ -211,6 +211,19 @@ public class LevelTest {
         assertEquals(4, Game.phase);
         assertTrue(Achievements.unlocked[Achievements.NONE_WOUNDED]);
         assertEquals(hp + 50, hero.stats[3]);
+    }
+
+    @Test
+    public void aRecordPastSeveralTiersUnlocksEachOfThem() {
+        NewGameTest.resetAchievements();
+        Achievements.addProgress((byte) 1, 600);
+        assertTrue(Achievements.unlocked[Achievements.COMBO100]);
+        assertTrue(Achievements.unlocked[Achievements.COMBO500]);
+        assertFalse(Achievements.unlocked[Achievements.COMBO1000]);
+        Achievements.addProgress((byte) 0, 2 * 60 * 60 * 1000);
+        assertTrue(Achievements.unlocked[Achievements.ON15MIN]);
+        assertTrue(Achievements.unlocked[Achievements.ON1HOUR]);
+        assertFalse(Achievements.unlocked[Achievements.ON5HOUR]);
     }
 
     @Test

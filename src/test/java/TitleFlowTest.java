@@ -130,7 +130,7 @@ public class TitleFlowTest {
 
         Phone.tap(FIRE);
         Phone.tap(DOWN);
-        assertFalse(DisplayCanvas.soundOn);
+        assertTrue("the highlight alone leaves it", DisplayCanvas.soundOn);
         Phone.tap(SOFT_L); // confirm stage: the cursor stays
         Phone.tap(UP);
         assertEquals(1, MenuScreen.menuIndex);
