@@ -125,7 +125,7 @@ public final class BossEnemy extends Actor {
             beamTargetY = Game.player.props[9];
             int deltaX = Math.abs(props[8] - Game.player.props[8]);
             int deltaY = Math.abs(props[9] - Game.player.props[9]);
-            beamDistance = ImageUtil.sqrt(deltaX * deltaX + deltaY * deltaY);
+            beamDistance = Math.max(1, ImageUtil.sqrt(deltaX * deltaX + deltaY * deltaY));
             beamIndex = 0;
             animFrame = 1;
             setState((byte) 5);
@@ -385,7 +385,9 @@ public final class BossEnemy extends Actor {
                 offy,
                 props[16] == 0
         );
-        // Attack effects are drawn after the body so they appear on top.
+        // Attack effects are drawn after the body so they appear on top. They strike and advance as
+        // they are drawn, so they wait while the game is paused.
+        if (Game.paused) return;
         if (beamActive) {
             drawBeam(g);
         }

@@ -97,9 +97,9 @@ public final class Player extends Actor {
                 stats[1] += item.stats[7];
             }
         }
+        Achievements.grantBaseRewards(this);
         stats[2] = hp;
         stats[4] = stamina;
-        Achievements.grantBaseRewards(this);
         if (mode == 0) {
             stats[2] = stats[3];
             stats[4] = stats[5];
@@ -126,7 +126,9 @@ public final class Player extends Actor {
         pet = companion;
         companion.notifyOnEvolve = true;
         companion.setFlag(8 | 16);
+        short exp = companion.stats[0xf];
         companion.spawn();
+        companion.stats[0xf] = exp;
     }
 
     public final boolean takeDamage(Actor from, int damage) {

@@ -88,6 +88,10 @@ public class LevelTest {
         int attack = choice(-100);
         assertTrue("inside the large range: " + attack, attack == 2 || attack == 3);
         assertEquals("out of both", 0, choice(-200));
+        // a beam launched with the hero on the boss's point
+        place(0);
+        Game.boss.setState((byte) 2);
+        Phone.frames(30);
     }
 
     @Test

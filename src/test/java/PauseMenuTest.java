@@ -57,6 +57,30 @@ public class PauseMenuTest {
         assertEquals(attack, hero.stats[6]);
         Phone.tap(-7);
         assertFalse(Game.paused);
+
+        // an earned reward raises the caps once; toggling gear gives back no HP
+        NewGameTest.resetAchievements();
+        Achievements.unlockAchievement(hero, Achievements.NONE_WOUNDED);
+        hero.stats[2] = 100;
+        Phone.tap(-6);
+        Phone.tap(-5);
+        Phone.tap(-5);
+        NewGameTest.resetAchievements();
+        assertEquals(100, hero.stats[2]);
+    }
+
+    @Test
+    public void aBossAttackInFlightWaitsWhileTheMenuIsOpen() {
+        LevelTest.place(-100);
+        Game.boss.setState((byte) 3);
+        for (int i = 0; i < 60 && Game.boss.props[3] == 3; i++) {
+            Phone.frame();
+        }
+        assertEquals("the swipe flies", 6, Game.boss.props[3]);
+        int hp = hero.stats[2];
+        Phone.tap(-6);
+        Phone.frames(30);
+        assertEquals(hp, hero.stats[2]);
     }
 
     @Test
@@ -132,10 +156,12 @@ public class PauseMenuTest {
 
     @Test
     public void firePicksThePetAsCompanion() {
+        ((Pet) hero.pets.get("2")).stats[0xf] = 3;
         Phone.tap(-6);
         Phone.tap(-4);
         Phone.tap(-2);
         Phone.tap(-5);
         assertSame(hero.pets.get("2"), hero.pet);
+        assertEquals("its experience stays", 3, hero.pet.stats[0xf]);
     }
 }
