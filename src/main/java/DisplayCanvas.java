@@ -189,8 +189,8 @@ public class DisplayCanvas extends Canvas implements Runnable {
     }
 
     public static final void drawSoftKeys(Graphics g, String left, String right, int color, int outline) {
-        TextRenderer2.drawString(g, left, 5, 315, Graphics.LEFT | Graphics.BOTTOM, color, outline);
-        TextRenderer2.drawString(g, right, 235, 315, Graphics.RIGHT | Graphics.BOTTOM, color, outline);
+        TextRenderer.drawString(g, left, 5, 315, Graphics.LEFT | Graphics.BOTTOM, color, outline);
+        TextRenderer.drawString(g, right, 235, 315, Graphics.RIGHT | Graphics.BOTTOM, color, outline);
     }
 
     public static final boolean isEmulator() {

@@ -32,6 +32,6 @@ public final class FloatingText {
         int color = COLORS[style % COLORS.length];
         int left = LIFE - age;
         color = ((color >> 16 & 0xff) * left / LIFE << 16) | ((color >> 8 & 0xff) * left / LIFE << 8) | ((color & 0xff) * left / LIFE);
-        TextRenderer2.drawText(g, text, point[0], point[1], Graphics.HCENTER | Graphics.BOTTOM, color);
+        TextRenderer.drawText(g, text, point[0], point[1], Graphics.HCENTER | Graphics.BOTTOM, color);
     }
 }

@@ -264,7 +264,7 @@ public final class Game {
         for (int i = 0; i < floatingTexts.size(); i++) {
             ((FloatingText) floatingTexts.elementAt(i)).paint(g);
         }
-        TextRenderer2.drawString(g, "生命" + player.stats[2] + "/" + player.stats[3] + " 体力" + player.stats[4]
+        TextRenderer.drawString(g, "生命" + player.stats[2] + "/" + player.stats[3] + " 体力" + player.stats[4]
             + " 金钱" + player.money + " 连击" + player.combo, 4, 4, Graphics.LEFT | Graphics.TOP, 0xffffff, 0);
         if (phase == PHASE_DIALOGUE) {
             MenuScreen.drawItemAt(g, 327680);
@@ -273,10 +273,10 @@ public final class Game {
         } else if (phase == PHASE_FIGHT) {
             DisplayCanvas.drawSoftKeys(g, "菜单", "离开", 0xffffff, 0);
         } else if (phase == PHASE_END) {
-            TextRenderer2.drawString(g, won ? "胜利！用时" + fightFrames / fps + "秒" : "战败……", 120, 140,
+            TextRenderer.drawString(g, won ? "胜利！用时" + fightFrames / fps + "秒" : "战败……", 120, 140,
                 Graphics.HCENTER | Graphics.BOTTOM, 0xffd356, 0);
             if (endFrames > 3 * fps) {
-                TextRenderer2.drawString(g, "按任意键返回", 120, 165, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, 0);
+                TextRenderer.drawString(g, "按任意键返回", 120, 165, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, 0);
             }
         }
         Notifier.paint(g);

@@ -57,7 +57,7 @@ public final class GameFlow {
         if (startMode == 1) {
             return;
         }
-        TextRenderer2.drawString(g, "选择职业", 120, 60, Graphics.HCENTER | Graphics.TOP, 0xffd356, 0);
+        TextRenderer.drawString(g, "选择职业", 120, 60, Graphics.HCENTER | Graphics.TOP, 0xffd356, 0);
         for (int i = 0; i < 3; i++) {
             int x = 60 + i * 60;
             if (i == choice) {
@@ -66,7 +66,7 @@ public final class GameFlow {
             }
             DisplayCanvas.roleSprites[i].drawFrame(g, 0, 0, x, 195, false);
         }
-        TextRenderer2.drawString(g, "<<  " + Player.ROLE_NAMES[choice] + "  >>", 120, 240, Graphics.HCENTER | Graphics.TOP, 0x00eaff, 0);
+        TextRenderer.drawString(g, "<<  " + Player.ROLE_NAMES[choice] + "  >>", 120, 240, Graphics.HCENTER | Graphics.TOP, 0x00eaff, 0);
         DisplayCanvas.drawSoftKeys(g, "确定", "", 0xffffff, 0);
     }
 

@@ -157,7 +157,7 @@ public final class MenuScreen {
         // Anchor 36 (LEFT|BOTTOM) puts the image's bottom on the slot's bottom edge. The label's
         // anchor 17 (HCENTER|TOP) centres it at half the slot width.
         g.drawImage(DisplayCanvas.buttonImage, layout[1] + (MenuScreen.scrollOffset * width), layout[2] + layout[4], 36);
-        TextRenderer2.drawText(g, DisplayCanvas.buttonLabel, layout[1] + (width) + (MenuScreen.scrollOffset * width), layout[2], 17, DisplayCanvas.buttonTextColor);
+        TextRenderer.drawText(g, DisplayCanvas.buttonLabel, layout[1] + (width) + (MenuScreen.scrollOffset * width), layout[2], 17, DisplayCanvas.buttonTextColor);
     }
 
     public static final void updateState() {
@@ -501,7 +501,7 @@ public final class MenuScreen {
                         MenuScreen.transitionFlag = 2;
                     }
                 }
-                TextRenderer2.drawText(g, "多年后...", 120, 160, 33, 0xffce78);
+                TextRenderer.drawText(g, "多年后...", 120, 160, 33, 0xffce78);
 
                 break;
             case 3:
@@ -577,30 +577,30 @@ public final class MenuScreen {
             if (start + i >= DisplayCanvas.textLines.length) {
                 break;
             }
-            TextRenderer2.drawString(g, DisplayCanvas.textLines[start + i], 120, 90 + 23 * i, 33, 0xffffff, -1);
+            TextRenderer.drawString(g, DisplayCanvas.textLines[start + i], 120, 90 + 23 * i, 33, 0xffffff, -1);
         }
 
         if (MenuScreen.menuIndex != 0) {
-            TextRenderer2.drawString(g, "<<", 106, 266, 40, 0x808080, 0xffffff);
+            TextRenderer.drawString(g, "<<", 106, 266, 40, 0x808080, 0xffffff);
         }
         if (MenuScreen.menuIndex != MenuScreen.pageCount - 1) {
-            TextRenderer2.drawString(g, ">>", 134, 266, 36, 0x808080, 0xffffff);
+            TextRenderer.drawString(g, ">>", 134, 266, 36, 0x808080, 0xffffff);
         }
-        TextRenderer2.drawText(g, "返回", 240, 320, 40, 0xffffff);
+        TextRenderer.drawText(g, "返回", 240, 320, 40, 0xffffff);
     }
 
     public static final void drawSettings(Graphics g) {
         DisplayCanvas.fillBackground(g, 0);
 
         if (!isSelectedComfirm) {
-            TextRenderer2.drawText(g, "设置", 120, 100, 17, 0xffffff);
+            TextRenderer.drawText(g, "设置", 120, 100, 17, 0xffffff);
             for (int i = 0; i < MenuScreen.soundOptions.length; i++) {
 
                 if (i == menuIndex) {
                     // Rows land at y 130 and 160, and the highlighted row is red.
-                    TextRenderer2.drawText(g, MenuScreen.soundOptions[i], 120, 160 + (i - 1) * 30, 17, 0xff0000);
+                    TextRenderer.drawText(g, MenuScreen.soundOptions[i], 120, 160 + (i - 1) * 30, 17, 0xff0000);
                 } else {
-                    TextRenderer2.drawText(g, MenuScreen.soundOptions[i], 120, 160 + (i - 1) * 30, 17, 0xffffff);
+                    TextRenderer.drawText(g, MenuScreen.soundOptions[i], 120, 160 + (i - 1) * 30, 17, 0xffffff);
                 }
             }
         } else {
@@ -611,7 +611,7 @@ public final class MenuScreen {
 
                 confirmText = "确认关闭音乐?";
             }
-            TextRenderer2.drawText(g, MenuScreen.confirmText, 120, 100, 17, 0xffffff);
+            TextRenderer.drawText(g, MenuScreen.confirmText, 120, 100, 17, 0xffffff);
         }
 
         DisplayCanvas.drawSoftKeys(g, "确定", "返回", 0x03acff, -1);
@@ -647,7 +647,7 @@ public final class MenuScreen {
             sb.append(loadProgress > 100 ? 99 : loadProgress);
             sb.append("%");
 
-            TextRenderer2.drawText(g, sb.toString(), 120, 302, 33, 0xffffff);
+            TextRenderer.drawText(g, sb.toString(), 120, 302, 33, 0xffffff);
             // Draws progress/100 of the bar from its left edge (anchor 20, TOP|LEFT), with the
             // full bar centred on x=120. At 50% a 200 px bar shows 100 px.
             g.drawRegion(DisplayCanvas.loadingBar, 0, 0, loadProgress * DisplayCanvas.loadingBar.getWidth() / 100, DisplayCanvas.loadingBar.getHeight(), 0, 120 - (DisplayCanvas.loadingBar.getWidth() / 2), 305, 20);
@@ -662,7 +662,7 @@ public final class MenuScreen {
      */
     private static void drawMenuTitle(Graphics g) {
         if (!MenuScreen.skipTitle) {
-            TextRenderer2.drawText(g, "<<  " + MenuScreen.menuItem[MenuScreen.menuIndex] +
+            TextRenderer.drawText(g, "<<  " + MenuScreen.menuItem[MenuScreen.menuIndex] +
                 "  >>", 120, 284, 3, MenuScreen.menuIndex == 2 ? 0xff0000 : 0x00eaff);
         }
         skipTitle = false;

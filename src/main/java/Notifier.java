@@ -17,8 +17,8 @@ public final class Notifier {
         if (time > 0) {
             time--;
             MenuScreen.drawItemAt(g, 327683);
-            TextRenderer2.drawString(g, "达成成就", 120, 150, Graphics.HCENTER | Graphics.BOTTOM, 0xffd356, 0);
-            TextRenderer2.drawString(g, Achievements.getAchievementLabel(id), 120, 175, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, 0);
+            TextRenderer.drawString(g, "达成成就", 120, 150, Graphics.HCENTER | Graphics.BOTTOM, 0xffd356, 0);
+            TextRenderer.drawString(g, Achievements.getAchievementLabel(id), 120, 175, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, 0);
         }
     }
 }

@@ -130,7 +130,7 @@ public final class PauseMenu {
         MenuScreen.drawFocusBox(g, PANEL);
         DisplayCanvas.drawSoftKeys(g, "", "返回", 0xffffff, 0);
         if (upgrading != null) {
-            TextRenderer2.drawString(g, upgrading.getName() + "  " + upgrading.getUpgradeTitle(), 120, 14,
+            TextRenderer.drawString(g, upgrading.getName() + "  " + upgrading.getUpgradeTitle(), 120, 14,
                 Graphics.HCENTER | Graphics.TOP, 0xffd356, 0);
             TextRenderer.drawWrappedText(g, upgrading.describeUpgrade(), 0, 16, 40, 208, 100, Graphics.LEFT | Graphics.TOP, 0xffffff, -1);
             if (message != null) {
@@ -139,7 +139,7 @@ public final class PauseMenu {
             return;
         }
         for (int i = 0; i < PAGES.length; i++) {
-            TextRenderer2.drawString(g, PAGES[i], 40 + 80 * i, 14, Graphics.HCENTER | Graphics.TOP, i == page ? 0xffd356 : 0x808080, 0);
+            TextRenderer.drawString(g, PAGES[i], 40 + 80 * i, 14, Graphics.HCENTER | Graphics.TOP, i == page ? 0xffd356 : 0x808080, 0);
         }
         Vector list = entries();
         int count = list == null ? Achievements.ACHIEVEMENT_INFO.length : list.size();
@@ -162,8 +162,8 @@ public final class PauseMenu {
             }
             int color = i == row ? 0xffd356 : 0xffffff;
             int y = 38 + (i - top) * 18;
-            TextRenderer2.drawString(g, label, 16, y, Graphics.LEFT | Graphics.TOP, color, 0);
-            TextRenderer2.drawString(g, value, 224, y, Graphics.RIGHT | Graphics.TOP, color, 0);
+            TextRenderer.drawString(g, label, 16, y, Graphics.LEFT | Graphics.TOP, color, 0);
+            TextRenderer.drawString(g, value, 224, y, Graphics.RIGHT | Graphics.TOP, color, 0);
         }
         if (count == 0) {
             return;
@@ -177,7 +177,7 @@ public final class PauseMenu {
             pet.render(g, 40, 190);
             TextRenderer.drawWrappedText(g, pet.getSkillDesc(), 0, 76, 150, 152, 140, Graphics.LEFT | Graphics.TOP, 0xffffff, -1);
         } else {
-            TextRenderer2.drawString(g, Achievements.getAchievementTitle((byte) row), 16, 150, Graphics.LEFT | Graphics.TOP, 0xffd356, 0);
+            TextRenderer.drawString(g, Achievements.getAchievementTitle((byte) row), 16, 150, Graphics.LEFT | Graphics.TOP, 0xffd356, 0);
             TextRenderer.drawWrappedText(g, Achievements.getAchievementDesc((byte) row), 0, 16, 172, 208, 110, Graphics.LEFT | Graphics.TOP, 0xffffff, -1);
         }
     }

@@ -20,6 +20,6 @@ public final class ScreenManager {
      * Takes the outline colour before the text colour.
      */
     public static final void drawBorderedText(Graphics g, String text, int x, int y, int anchor, int outline, int color) {
-        TextRenderer2.drawString(g, text, x, y, anchor, color, outline);
+        TextRenderer.drawString(g, text, x, y, anchor, color, outline);
     }
 }

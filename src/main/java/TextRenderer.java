@@ -30,7 +30,7 @@ public final class TextRenderer {
     TextRenderer.saveClip(graphics);
     // The clip is narrowed by 3 pixels on the right.
     graphics.setClip(area.x, area.y, area.width - 3, area.height);
-    TextRenderer2.drawString(graphics, text, area.x - scrollOffset + 1,
+    TextRenderer.drawString(graphics, text, area.x - scrollOffset + 1,
         area.y, Graphics.LEFT | Graphics.TOP, anchorX, anchorY);
 
     // Advances 3 px per call. Once the whole string has passed, the offset jumps to -width and the
@@ -115,11 +115,11 @@ public final class TextRenderer {
         switch (anchor) {
           case Graphics.HCENTER | Graphics.TOP:
             startX1 = x + (bounds >> 1);
-            TextRenderer2.drawString(graphics, text2,
+            TextRenderer.drawString(graphics, text2,
                 startX1, startY1 + px, anchor, anchorX, anchorY);
             break;
           case Graphics.LEFT | Graphics.TOP:
-            TextRenderer2.drawString(graphics, text2,
+            TextRenderer.drawString(graphics, text2,
                 startX1, startY1 + px, anchor, anchorX, anchorY);
             break;
         }
@@ -178,5 +178,26 @@ public final class TextRenderer {
     clipY = graphics.getClipY();
     clipWidth = graphics.getClipWidth();
     clipHeight = graphics.getClipHeight();
+  }
+
+  /**
+   * Draws one line of text in FontResource.font, optionally with a 1 px outline. outlineColor -1
+   * draws no outline; any other colour is drawn at the four 1 px offsets first.
+   */
+  public static final void drawString(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
+    g.setFont(FontResource.font);
+    if (outlineColor != -1) {
+      g.setColor(outlineColor);
+      g.drawString(text, x - 1, y, anchor);
+      g.drawString(text, x + 1, y, anchor);
+      g.drawString(text, x, y - 1, anchor);
+      g.drawString(text, x, y + 1, anchor);
+    }
+    g.setColor(color);
+    g.drawString(text, x, y, anchor);
+  }
+
+  public static final void drawText(Graphics g, String text, int x, int y, int anchor, int color) {
+    drawString(g, text, x, y, anchor, color, -1);
   }
 }
