@@ -15,8 +15,8 @@ public final class TextRenderer {
   private static final int LINE_SPACING = 15;
 
   public static final void drawScrollingText(Graphics graphics,
-      final String text, final Area area, final int anchorX,
-      final int anchorY) {
+      final String text, final Area area, final int color,
+      final int outlineColor) {
     if ((text == null) || (text == "")) {
       return;
     }
@@ -31,7 +31,7 @@ public final class TextRenderer {
     // The clip is narrowed by 3 pixels on the right.
     graphics.setClip(area.x, area.y, area.width - 3, area.height);
     TextRenderer.drawString(graphics, text, area.x - scrollOffset + 1,
-        area.y, Graphics.LEFT | Graphics.TOP, anchorX, anchorY);
+        area.y, Graphics.LEFT | Graphics.TOP, color, outlineColor);
 
     // Advances 3 px per call. Once the whole string has passed, the offset jumps to -width and the
     // text re-enters from the right edge.
@@ -49,90 +49,87 @@ public final class TextRenderer {
    * 
    * @param graphics
    * @param text
-   * @param px
+   * @param offsetY
    *          纵向偏移
    * @param x
    *          区域左上角x
    * @param y
    *          区域左上角y
-   * @param bounds
+   * @param width
    *          区域宽度
    * @param height
    *          区域高度
    * @param anchor
    *          锚点
-   * @param anchorX
-   * @param anchorY
+   * @param color
+   *          文字颜色
+   * @param outlineColor
+   *          描边颜色，-1 不描边
    * @return 输出文本的总高度
    */
   public static final int drawWrappedText(final Graphics graphics,
-      final String text, final int px, int x, int y, final int bounds, final int height,
-      final int anchor, final int anchorX, final int anchorY) {
+      final String text, final int offsetY, int x, int y, final int width, final int height,
+      final int anchor, final int color, final int outlineColor) {
     // The clip is saved here and restored at the end, because each line sets its own clip.
     saveClip(graphics);
 
-    String text2 = null;
+    String line = null;
     int charCount = 0;
-    int startX1 = x;
-    int startY1 = y;
-    int lineWidth = bounds;
-    int chCount = 0;
+    int lineX = x;
+    int lineY = y;
     int k = 0;
-    int startX = 0;
-    int pos = 0;
-    int py = y;
+    int lineStart = 0;
 
     for (k = 0; k < text.length(); k++) {
-      // Every character counts as 12 px. With bounds 120, the 11th character (132 > 120) is
+      // Every character counts as 12 px. With width 120, the 11th character (132 > 120) is
       // stepped back and carried to the next line, so each line holds 10.
       charCount += CHAR_WIDTH;
 
       // '&' ends the line and is itself not drawn.
       if (text.charAt(k) == '&') {
-        final int endX = k - 1 + 1;
-        text2 = text.substring(startX, endX);
-        startX = k + 1;
+        line = text.substring(lineStart, k);
+        lineStart = k + 1;
         charCount = 0;
-      } else if (charCount > lineWidth) {
+      } else if (charCount > width) {
         k--;
 
-        text2 = text.substring(startX, k + 1);
+        line = text.substring(lineStart, k + 1);
 
         charCount = 0;
-        startX = k + 1;
+        lineStart = k + 1;
       } else {
         // The last character flushes whatever remains of the text.
         if (k == text.length() - 1) {
-          text2 = text.substring(startX, k + 1);
+          line = text.substring(lineStart, k + 1);
           charCount = 0;
         }
       }
 
-      if (text2 != null) {
-        graphics.setClip(x, y, bounds, height);
+      if (line != null) {
+        graphics.setClip(x, y, width, height);
 
         // Only these two anchors draw. Any other anchor still advances lines without drawing.
         switch (anchor) {
           case Graphics.HCENTER | Graphics.TOP:
-            startX1 = x + (bounds >> 1);
-            TextRenderer.drawString(graphics, text2,
-                startX1, startY1 + px, anchor, anchorX, anchorY);
+            lineX = x + (width >> 1);
+            TextRenderer.drawString(graphics, line,
+                lineX, lineY + offsetY, anchor, color, outlineColor);
             break;
           case Graphics.LEFT | Graphics.TOP:
-            TextRenderer.drawString(graphics, text2,
-                startX1, startY1 + px, anchor, anchorX, anchorY);
+            TextRenderer.drawString(graphics, line,
+                lineX, lineY + offsetY, anchor, color, outlineColor);
             break;
         }
 
         // Each drawn line adds 15 px. The return value is the number of lines times 15.
-        py = startY1 += LINE_SPACING;
-        text2 = null;
+        lineY += LINE_SPACING;
+        line = null;
       }
     }
 
     TextRenderer.restoreClip(graphics);
 
-    return py - y;
+    return lineY - y;
   }
 
   /**
