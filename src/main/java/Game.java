@@ -267,7 +267,7 @@ public final class Game {
         TextRenderer.drawString(g, "生命" + player.stats[2] + "/" + player.stats[3] + " 体力" + player.stats[4]
             + " 金钱" + player.money + " 连击" + player.combo, 4, 4, Graphics.LEFT | Graphics.TOP, 0xffffff, 0);
         if (phase == PHASE_DIALOGUE) {
-            MenuScreen.drawItemAt(g, 327680);
+            MenuScreen.drawLayoutBox(g, 327680);
             MenuScreen.drawMenuButton(g, 327680);
             TextRenderer.drawWrappedText(g, DIALOGUE[line], 0, 12, 264, 216, 48, Graphics.LEFT | Graphics.TOP, 0xffffff, -1);
         } else if (phase == PHASE_FIGHT) {

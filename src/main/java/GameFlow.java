@@ -181,20 +181,20 @@ public final class GameFlow {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             Player hero = newHero(in.readByte());
             hero.money = in.readInt();
-            MenuScreen.courtyard = new Hashtable();
-            MenuScreen.backGarden = new Hashtable();
+            MenuScreen.inventory = new Hashtable();
+            MenuScreen.equipped = new Hashtable();
             for (int n = in.readShort(); n > 0; n--) {
                 Equipment item = new Equipment();
                 for (int i = 0; i < 12; i++) {
                     item.state[i] = in.readShort();
                     item.stats[i] = in.readShort();
                 }
-                MenuScreen.placeSprite(item, item.state[2]);
+                MenuScreen.placeItem(item, item.state[2]);
                 if (item.state[6] == 1) {
-                    MenuScreen.registerSprite(item);
+                    MenuScreen.registerEquipped(item);
                 }
             }
-            hero.inventory = MenuScreen.courtyard;
+            hero.inventory = MenuScreen.inventory;
             int pets = in.readByte();
             int[][] petData = new int[pets][];
             for (int i = 0; i < pets; i++) {

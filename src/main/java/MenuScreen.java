@@ -67,9 +67,9 @@ public final class MenuScreen {
     private static String confirmText;
     public static boolean isActive = false;
     private static boolean exitSelected = false;
-    private static boolean isSelectedComfirm = false;
+    private static boolean isConfirming = false;
     public static int[] loadIndexes;
-    public static byte count;
+    public static byte loadStage;
     public static byte loadProgress;
     private static Image menuBgImg = null;
     public static String[] menuItem = {"开始游戏", "继续游戏", "更多游戏", "设置", "帮助", "关于", "退出"};
@@ -79,11 +79,11 @@ public final class MenuScreen {
     /**
      * Both tables are keyed by the item's code as a decimal string.
      */
-    public static Hashtable backGarden = new Hashtable<>();
-    public static Hashtable courtyard = new Hashtable<>();
+    public static Hashtable equipped = new Hashtable();
+    public static Hashtable inventory = new Hashtable();
     private static int introCounter;
     private static byte introPhase;
-    private static int heigth = 0;
+    private static int textHeight = 0;
     private static Image story1Image = null;
     private static Image story2Image = null;
 
@@ -119,10 +119,10 @@ public final class MenuScreen {
     }
 
     /**
-     * index is a layout code accepted by getLayout, not a menu row.
+     * layoutIndex is a layout code accepted by getLayout, not a menu row.
      */
-    public static final void drawItemAt(Graphics g, int index) {
-        drawFocusBox(g, getLayout(index)[0]);
+    public static final void drawLayoutBox(Graphics g, int layoutIndex) {
+        drawFocusBox(g, getLayout(layoutIndex)[0]);
     }
 
     /**
@@ -169,10 +169,10 @@ public final class MenuScreen {
                 updateSettings();
                 break;
             case SCENE_DOWNLOAD_PROMPT:
-                downPrompt();
+                updateVisitPrompt();
                 break;
             case SCENE_EXIT_DIALOG:
-                exitMenu();
+                updateExitDialog();
                 break;
             case SCENE_LOADING_NEW:
             case SCENE_LOADING_CONTINUE:
@@ -198,32 +198,31 @@ public final class MenuScreen {
     /**
      * A later item with the same code replaces the earlier one. Always returns true.
      */
-    public static final boolean registerSprite(Equipment item) {
-        MenuScreen.backGarden.put(String.valueOf(item.getCode()), item);
+    public static final boolean registerEquipped(Equipment item) {
+        MenuScreen.equipped.put(String.valueOf(item.getCode()), item);
         return true;
     }
 
     /**
-     * Merges by name, not by code. On a match, type is added to the existing item's state[2] and
-     * the new item is not stored. Otherwise type is cut to short and becomes the new item's
+     * Merges by name, not by code. On a match, count is added to the existing item's state[2] and
+     * the new item is not stored. Otherwise count is cut to short and becomes the new item's
      * state[2].
      */
-    public static final boolean placeSprite(Equipment item, int type) {
-        Enumeration enumeration = MenuScreen.courtyard.keys();
+    public static final boolean placeItem(Equipment item, int count) {
+        Enumeration enumeration = MenuScreen.inventory.keys();
         Equipment existingItem;
 
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            existingItem = (Equipment) MenuScreen.courtyard.get(key);
+            existingItem = (Equipment) MenuScreen.inventory.get(key);
             if (Equipment.sameName(existingItem, item)) {
 
-                existingItem.state[2] += type;
+                existingItem.state[2] += count;
                 return true;
             }
         }
-        item.state[2] = (short) type;
-        int itemIndex = item.getCode();
-        MenuScreen.courtyard.put(String.valueOf(itemIndex), item);
+        item.state[2] = (short) count;
+        MenuScreen.inventory.put(String.valueOf(item.getCode()), item);
 
         return true;
 
@@ -236,7 +235,7 @@ public final class MenuScreen {
      * prompt. In the prompt stage both keys stop the canvas loop, and 65536 also asks the platform
      * to open moreGamesUrl.
      */
-    private static void exitMenu() {
+    private static void updateExitDialog() {
         if (exitSelected) {
             if (KeyInput.isJustPressed(65536)) {
                 MenuScreen.scene = SCENE_MAIN_MENU;
@@ -263,7 +262,7 @@ public final class MenuScreen {
         }
     }
 
-    private static void downPrompt() {
+    private static void updateVisitPrompt() {
         if (KeyInput.isJustPressed(65536)) {
             DisplayCanvas.running = false;
             try {
@@ -331,7 +330,7 @@ public final class MenuScreen {
                         return;
                     } else {
                         GameFlow.startMode = 0;
-                        MenuScreen.lastMenuIndex = 0;
+                        MenuScreen.lastMenuIndex = MENU_START;
 
                         MenuScreen.scene = MenuScreen.SCENE_LOADING_NEW;
                         startLoading();
@@ -343,7 +342,7 @@ public final class MenuScreen {
                         return;
                     } else {
                         GameFlow.startMode = 1;
-                        MenuScreen.lastMenuIndex = 1;
+                        MenuScreen.lastMenuIndex = MENU_CONTINUE;
 
                         MenuScreen.scene = MenuScreen.SCENE_LOADING_CONTINUE;
                         startLoading();
@@ -356,22 +355,22 @@ public final class MenuScreen {
                     ScreenManager.loadPrompt();
                     break;
                 case MENU_SETTINGS:
-                    MenuScreen.lastMenuIndex = 3;
+                    MenuScreen.lastMenuIndex = MENU_SETTINGS;
                     MenuScreen.scene = MenuScreen.SCENE_SETTINGS;
                     setSettingsIndex();
                     break;
                 case MENU_HELP:
-                    lastMenuIndex = 4;
+                    lastMenuIndex = MENU_HELP;
                     MenuScreen.scene = MenuScreen.SCENE_HELP;
                     loadTextPage(DisplayCanvas.helpFiles[0]);
                     break;
                 case MENU_ABOUT:
-                    lastMenuIndex = 5;
+                    lastMenuIndex = MENU_ABOUT;
                     MenuScreen.scene = MenuScreen.SCENE_ABOUT;
                     loadTextPage(DisplayCanvas.aboutFiles[0]);
                     break;
                 case MENU_EXIT:
-                    lastMenuIndex = 6;
+                    lastMenuIndex = MENU_EXIT;
                     showExitDialog();
                     MenuScreen.scene = MenuScreen.SCENE_EXIT_DIALOG;
                     break;
@@ -386,11 +385,11 @@ public final class MenuScreen {
      * playback is resumed or stopped. Backing out of either stage leaves soundOn as it was.
      */
     public static final void updateSettings() {
-        if (!isSelectedComfirm) {
+        if (!isConfirming) {
 
             menuIndex = navigateIndex(MenuScreen.soundOptions, menuIndex);
             if (KeyInput.isJustPressed(327680)) {
-                isSelectedComfirm = true;
+                isConfirming = true;
             } else if (KeyInput.isJustPressed(131072)) {
                 resetToMenu();
             }
@@ -403,10 +402,10 @@ public final class MenuScreen {
                     AudioControl.stop();
                 }
                 resetToMenu();
-                isSelectedComfirm = false;
+                isConfirming = false;
             } else if (KeyInput.isJustPressed(131072)) {
 
-                isSelectedComfirm = false;
+                isConfirming = false;
             }
         }
     }
@@ -448,14 +447,14 @@ public final class MenuScreen {
                 // The text starts at y=160 in the clip box spanning y 80..240 and rises 1 px per
                 // frame. The phase ends when introCounter reaches 80 + text height, which is when
                 // the text's bottom meets y=80. A 200 px text takes 280 frames.
-                heigth = ImageUtil.drawWrappedText(g, MenuScreen.storyPart1,
+                textHeight = ImageUtil.drawWrappedText(g, MenuScreen.storyPart1,
                     160 - ++MenuScreen.introCounter, new short[]{-1, 25, 80, 190, 160}, 17, 0xffce78);
                 // dialogCover sits on the box's top edge and, rotated 180° by transform 3, on its
                 // bottom edge, so it covers the text entering and leaving.
                 g.drawImage(DisplayCanvas.dialogCover, 120, 80, 17);
                 g.drawRegion(DisplayCanvas.dialogCover, 0, 0, DisplayCanvas.dialogCover.getWidth(), DisplayCanvas.dialogCover.getHeight(), 3, 120, 240, 33);
 
-                if (MenuScreen.introCounter >= 80 + MenuScreen.heigth) {
+                if (MenuScreen.introCounter >= 80 + MenuScreen.textHeight) {
                     MenuScreen.introCounter = 0;
                     MenuScreen.introPhase = 1;
                     MenuScreen.transitionFlag = 1;
@@ -472,12 +471,12 @@ public final class MenuScreen {
                     return;
                 }
                 if (MenuScreen.transitionFlag == -1) {
-                    // heigth holds the height from the last drawWrappedText call. On this phase's
-                    // first frame that is the previous text's height. Scrolling runs about heigth
+                    // textHeight holds the height from the last drawWrappedText call. On this phase's
+                    // first frame that is the previous text's height. Scrolling runs about textHeight
                     // - 80 frames, then fades out.
-                    if (MenuScreen.introCounter <= MenuScreen.heigth - 80) {
+                    if (MenuScreen.introCounter <= MenuScreen.textHeight - 80) {
 
-                        heigth = ImageUtil.drawWrappedText(g, MenuScreen.storyPart2, 120 - ++MenuScreen.introCounter, new short[]{-1, 20, 180, 200, 120}, 17, 0xffce78);
+                        textHeight = ImageUtil.drawWrappedText(g, MenuScreen.storyPart2, 120 - ++MenuScreen.introCounter, new short[]{-1, 20, 180, 200, 120}, 17, 0xffce78);
                         g.drawImage(DisplayCanvas.dialogCover, 120, 180, 17);
                         g.drawRegion(DisplayCanvas.dialogCover, 0, 0, DisplayCanvas.dialogCover.getWidth(), DisplayCanvas.dialogCover.getHeight(), 3, 120, 300, 33);
                     } else {
@@ -512,8 +511,8 @@ public final class MenuScreen {
                     return;
                 }
                 if (MenuScreen.transitionFlag == -1) {
-                    if (MenuScreen.introCounter <= MenuScreen.heigth - 80) {
-                        heigth = ImageUtil.drawWrappedText(g, MenuScreen.storyPart3, 120 - ++MenuScreen.introCounter, new short[]{-1, 20, 180, 200, 120}, 17, 0xffce78);
+                    if (MenuScreen.introCounter <= MenuScreen.textHeight - 80) {
+                        textHeight = ImageUtil.drawWrappedText(g, MenuScreen.storyPart3, 120 - ++MenuScreen.introCounter, new short[]{-1, 20, 180, 200, 120}, 17, 0xffce78);
 
                         g.drawImage(DisplayCanvas.dialogCover, 120, 180, 17);
                         g.drawRegion(DisplayCanvas.dialogCover, 0, 0, DisplayCanvas.dialogCover.getWidth(), DisplayCanvas.dialogCover.getHeight(), 3, 120, 300, 33);
@@ -592,7 +591,7 @@ public final class MenuScreen {
     public static final void drawSettings(Graphics g) {
         DisplayCanvas.fillBackground(g, 0);
 
-        if (!isSelectedComfirm) {
+        if (!isConfirming) {
             TextRenderer.drawText(g, "设置", 120, 100, 17, 0xffffff);
             for (int i = 0; i < MenuScreen.soundOptions.length; i++) {
 
@@ -663,7 +662,7 @@ public final class MenuScreen {
     private static void drawMenuTitle(Graphics g) {
         if (!MenuScreen.skipTitle) {
             TextRenderer.drawText(g, "<<  " + MenuScreen.menuItem[MenuScreen.menuIndex] +
-                "  >>", 120, 284, 3, MenuScreen.menuIndex == 2 ? 0xff0000 : 0x00eaff);
+                "  >>", 120, 284, 3, MenuScreen.menuIndex == MENU_MORE ? 0xff0000 : 0x00eaff);
         }
         skipTitle = false;
     }
@@ -790,7 +789,7 @@ public final class MenuScreen {
     /**
      * File layout: short sprite count, short entry count, spriteCount+1 int offsets, sprite blobs,
      * entryCount+1 int offsets, entry blobs. Blob i spans offsets[i]..offsets[i+1]. spriteIndices
-     * must be ascending. Entries are read only when marked and still null. count steps 0..4
+     * must be ascending. Entries are read only when marked and still null. loadStage steps 0..4
      * through the stages. On any exception the trace is printed and isLoading stays true.
      */
     public static final void loadResources(String filename, int[] spriteIndices, Sprite[] sprites, ResourceEntry[] resourceEntries) {
@@ -805,29 +804,28 @@ public final class MenuScreen {
             for (int i = 0; i < spriteDataOffsets.length; i++) {
                 spriteDataOffsets[i] = dis.readInt();
             }
-            MenuScreen.count++;
-            int indices_inx = 0;
+            MenuScreen.loadStage++;
+            int nextIndex = 0;
             // Runs over every sprite of the file too, so the ones past sprites.length are skipped.
             for (int i = 0; i < sprites.length || i < spriteCount; i++) {
-                int index = i;
-                // After the last index matches, indices_inx stays on it, so no later sprite
+                // After the last index matches, nextIndex stays on it, so no later sprite
                 // matches.
-                if (spriteIndices.length > 0 && index == spriteIndices[indices_inx]) {
-                    sprites[index] = Sprite.read(dis);
+                if (spriteIndices.length > 0 && i == spriteIndices[nextIndex]) {
+                    sprites[i] = Sprite.read(dis);
 
-                    indices_inx++;
-                    if (indices_inx >= spriteIndices.length - 1) {
-                        indices_inx = spriteIndices.length - 1;
+                    nextIndex++;
+                    if (nextIndex >= spriteIndices.length - 1) {
+                        nextIndex = spriteIndices.length - 1;
                     }
                 } else {
                     // Indices at or past spriteCount have no data in the file, so nothing is
                     // skipped.
-                    if (index < spriteCount) {
-                        dis.skip(spriteDataOffsets[index + 1] - spriteDataOffsets[index]);
+                    if (i < spriteCount) {
+                        dis.skip(spriteDataOffsets[i + 1] - spriteDataOffsets[i]);
                     }
                 }
             }
-            MenuScreen.count++;
+            MenuScreen.loadStage++;
             int[] entryDataOffsets = new int[entryCount + 1];
             for (int i = 0; i < entryDataOffsets.length; i++) {
                 entryDataOffsets[i] = dis.readInt();
@@ -837,7 +835,7 @@ public final class MenuScreen {
                     sprites[i].markUsed(bitset);
                 }
             }
-            MenuScreen.count++;
+            MenuScreen.loadStage++;
             for (int i = 0; i < resourceEntries.length && i < entryDataOffsets.length - 1; i++) {
                 // Entry i is bit i%64 of word i/64, e.g. entry 70 is bit 6 of word 1. 130 entries
                 // need 130/64 + 1 = 3 words.
@@ -847,7 +845,7 @@ public final class MenuScreen {
                     dis.skip(entryDataOffsets[i + 1] - entryDataOffsets[i]);
                 }
             }
-            MenuScreen.count++;
+            MenuScreen.loadStage++;
             MenuScreen.isLoading = false;
             dis.close();
         } catch (Exception e) {
@@ -860,17 +858,17 @@ public final class MenuScreen {
      * 2 missing this gives {0, 2}.
      */
     private static void startBackgroundLoad() {
-        MenuScreen.count = 0;
+        MenuScreen.loadStage = 0;
         MenuScreen.loadProgress = 0;
-        int[] temp = new int[3];
-        int tmp_count = 0;
+        int[] missing = new int[3];
+        int missingCount = 0;
         for (int i = 0; i < 3; i++) {
             if (DisplayCanvas.roleSprites[i] == null) {
-                temp[tmp_count++] = i;
+                missing[missingCount++] = i;
             }
         }
-        MenuScreen.loadIndexes = new int[tmp_count];
-        System.arraycopy(temp, 0, MenuScreen.loadIndexes, 0, tmp_count);
+        MenuScreen.loadIndexes = new int[missingCount];
+        System.arraycopy(missing, 0, MenuScreen.loadIndexes, 0, missingCount);
 
         new Thread() {
             public final void run() {
@@ -922,19 +920,19 @@ public final class MenuScreen {
      * With {-1, 8, 258, 224, 60} it goes 8, 24, 30, then animationDone. The final box spans x
      * 4..236 and y 256..316.
      */
-    public final static void drawFocusBox(Graphics g, int[] paramArray) {
-        ImageUtil.fillAlphaRect(g, paramArray[1] - 4, paramArray[2] + paramArray[4] / 2 - boxSize - 2,
-            paramArray[3] + 8, boxSize * 2, backColor);
+    public final static void drawFocusBox(Graphics g, int[] layout) {
+        ImageUtil.fillAlphaRect(g, layout[1] - 4, layout[2] + layout[4] / 2 - boxSize - 2,
+            layout[3] + 8, boxSize * 2, backColor);
         g.setColor(outlineColor);
-        g.drawRect(paramArray[1] - 4 - 1, paramArray[2] + paramArray[4] / 2
-            - boxSize - 2 - 1, paramArray[3] + 8 + 1, boxSize * 2 + 1);
+        g.drawRect(layout[1] - 4 - 1, layout[2] + layout[4] / 2
+            - boxSize - 2 - 1, layout[3] + 8 + 1, boxSize * 2 + 1);
         g.setColor(highlightColor);
-        g.drawRect(paramArray[1] - 4, paramArray[2] + paramArray[4] / 2
-            - boxSize - 2, paramArray[3] + 8 - 1, boxSize * 2 - 1);
+        g.drawRect(layout[1] - 4, layout[2] + layout[4] / 2
+            - boxSize - 2, layout[3] + 8 - 1, boxSize * 2 - 1);
         // grow the box until it reaches half of the layout height
-        if (boxSize < paramArray[4] >> 1) {
+        if (boxSize < layout[4] >> 1) {
             boxSize = boxSize + 16;
-            boxSize = boxSize < (paramArray[4] >> 1) ? boxSize : (paramArray[4] >> 1);
+            boxSize = boxSize < (layout[4] >> 1) ? boxSize : (layout[4] >> 1);
         } else {
             animationDone = true;
         }

@@ -16,7 +16,7 @@ public final class Notifier {
     public static final void paint(Graphics g) {
         if (time > 0) {
             time--;
-            MenuScreen.drawItemAt(g, 327683);
+            MenuScreen.drawLayoutBox(g, 327683);
             TextRenderer.drawString(g, "达成成就", 120, 150, Graphics.HCENTER | Graphics.BOTTOM, 0xffd356, 0);
             TextRenderer.drawString(g, Achievements.getAchievementLabel(id), 120, 175, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, 0);
         }
