@@ -133,7 +133,7 @@ public final class Equipment {
             case 0:
                 if (multiline) {
                     buffer.append("需要等级");
-                    buffer.append(getStat(2) + requiredLevels[this.state[11]]);
+                    buffer.append(getInfo(2) + requiredLevels[this.state[11]]);
                     for (int i = 0; i < this.stats.length; i++) {
                         if (this.stats[i] != 0) {
                             buffer.append("&");
@@ -188,7 +188,7 @@ public final class Equipment {
                 buffer.append(this.state[4]);
                 buffer.append(")");
                 buffer.append("  需要等级");
-                buffer.append(getStat(2) + requiredLevels[this.state[11]]);
+                buffer.append(getInfo(2) + requiredLevels[this.state[11]]);
                 for (int i = 0; i < this.stats.length; i++) {
                     if (this.stats[i] != 0) {
                         buffer.append("  ");
@@ -238,7 +238,7 @@ public final class Equipment {
             case 1:
                 // Prop effect types: 1 and 4 show a one-line text, 2 is a chest, anything else
                 // lists the table stats.
-                switch (getEffectText2()) {
+                switch (getEffectType()) {
                     case 1:
                     case 4: {
                         buffer.append(getName());
@@ -307,7 +307,7 @@ public final class Equipment {
     public final String getEffectText() {
         switch (this.state[0]) {
             case 0:
-                if(getEffectText2() == 0) {
+                if(getEffectType() == 0) {
                     return getSpecialEffectText();
                 }
                 return ItemData.gearTexts[this.state[1]][1];
@@ -336,7 +336,7 @@ public final class Equipment {
     /**
      * Misc items keep their effect type in column 1, gear and props in column 3.
      */
-    public final short getEffectText2() {
+    public final short getEffectType() {
         switch (this.state[0]) {
             case 0:
                 return ItemData.gearInfo[this.state[1]][3];
@@ -349,7 +349,7 @@ public final class Equipment {
         }
     }
 
-    public final short getStat(int column) {
+    public final short getInfo(int column) {
         switch (this.state[0]) {
             case 0:
                 return ItemData.gearInfo[this.state[1]][column];
@@ -383,19 +383,19 @@ public final class Equipment {
      * are scaled by the current difficulty through create.
      */
     public final static Equipment[] generateLoot(byte type) {
-        int treasureCount = ItemData.chestGear[type].length;
-        int weaponCount = ItemData.chestProps[type].length;
-        int equipmentCount = ItemData.chestMisc[type].length;
-        int total = treasureCount + weaponCount + equipmentCount;
+        int gearCount = ItemData.chestGear[type].length;
+        int propCount = ItemData.chestProps[type].length;
+        int miscCount = ItemData.chestMisc[type].length;
+        int total = gearCount + propCount + miscCount;
         Equipment[] items = new Equipment[total];
         int index = 0;
-        for (int i = 0; i < treasureCount; ++i) {
+        for (int i = 0; i < gearCount; ++i) {
             items[index++] = create((short)0, ItemData.chestGear[type][i]);
         }
-        for (int i = 0; i < weaponCount; ++i) {
+        for (int i = 0; i < propCount; ++i) {
             items[index++] = create((short)1, ItemData.chestProps[type][i]);
         }
-        for (int i = 0; i < equipmentCount; ++i) {
+        for (int i = 0; i < miscCount; ++i) {
             items[index++] = create((short)2, ItemData.chestMisc[type][i]);
         }
         return items;
@@ -405,10 +405,10 @@ public final class Equipment {
      * Returns the first item in player 0's inventory with effect type 4 whose tag equals this
      * item's upgrade kind; empty or null tags are skipped and a non-numeric tag throws.
      */
-    public final Equipment findSpecialItem() {
+    public final Equipment findStone() {
         Equipment item;
         for (Enumeration e = DisplayCanvas.players[0].inventory.keys(); e.hasMoreElements(); ) {
-            if ((item = (Equipment)DisplayCanvas.players[0].inventory.get(e.nextElement())).getEffectText2() != 4) {
+            if ((item = (Equipment)DisplayCanvas.players[0].inventory.get(e.nextElement())).getEffectType() != 4) {
                 continue;
             }
             String str = item.getTag();
@@ -422,7 +422,7 @@ public final class Equipment {
 
     public final int countStones() {
         Equipment item;
-        if ((item = findSpecialItem()) == null) {
+        if ((item = findStone()) == null) {
             return 0;
         }
         return DisplayCanvas.players[0].countItem(item);
@@ -437,7 +437,7 @@ public final class Equipment {
         if (getKind() == 1) {
             kind = 3;
         } else {
-            switch(getEffectText2()) {
+            switch(getEffectType()) {
                 case 0:
                     kind = 0;
                     break;
@@ -521,8 +521,8 @@ public final class Equipment {
             DisplayCanvas.players[0].removeItem(getCode(), 1);
             Equipment upgraded = create((short)1, (short)(getIndex() + 1));
             DisplayCanvas.players[0].addItem(upgraded, false);
-            // countStones was nonzero above, so findSpecialItem finds a stone here.
-            DisplayCanvas.players[0].removeItem(findSpecialItem().getCode(), 1);
+            // countStones was nonzero above, so findStone finds a stone here.
+            DisplayCanvas.players[0].removeItem(findStone().getCode(), 1);
             return 2;
         }
         if(this.state[4] >= this.state[5]){
@@ -531,9 +531,8 @@ public final class Equipment {
         if(countStones() == 0) {
             return 1;
         }
-        short[] values = this.state;
         // The level rises before the stat change and before refresh.
-        values[4] = (short)(values[4] + 1);
+        this.state[4]++;
         DisplayCanvas.players[0].refreshStats();
         switch (getUpgradeKind()) {
             case 0:
@@ -552,7 +551,7 @@ public final class Equipment {
             default:
                 System.out.println("装备升级出现异常,请检查.");
         }
-        DisplayCanvas.players[0].removeItem(findSpecialItem().getCode(), 1);
+        DisplayCanvas.players[0].removeItem(findStone().getCode(), 1);
         return 2;
     }
     /**
@@ -611,13 +610,11 @@ public final class Equipment {
     public final void enchant(int level) {
         //宝箱基础属性增加
         int bonus = chestRanges[level][0] + ImageUtil.randomInt(chestRanges[level][1]);
-        int i = 0;
-        while(i < this.stats.length) {
-            int statIndex = i++;
+        for (int i = 0; i < this.stats.length; i++) {
             // Slot 7 is movement speed, which the describe text says is never boosted.
-            if(statIndex == 7) continue;
+            if(i == 7) continue;
             // Attack 40 with bonus 50 becomes 40 * 150 / 100 = 60.
-            this.stats[statIndex] = (short)(this.stats[statIndex] * (bonus + 100) / 100);
+            this.stats[i] = (short)(this.stats[i] * (bonus + 100) / 100);
         }
         // Stored so describe can report the bonus; nonzero also enables the effect text.
         this.state[7] = (short)bonus;

@@ -113,7 +113,7 @@ public final class Game {
         object.props[4] = 16;
         object.props[5] = 16;
         object.props[6] = ITEM;
-        object.props[7] = (short) (item.getEffectText2() == 2 && item.getKind() == 1 ? 1 : 0);
+        object.props[7] = (short) (item.getEffectType() == 2 && item.getKind() == 1 ? 1 : 0);
         object.props[8] = (short) Math.max(0, Math.min(LEVEL_WIDTH, x));
         object.props[9] = (short) y;
         object.item = item;

@@ -106,7 +106,7 @@ public final class PauseMenu {
      * Fire equips or unequips gear and opens a chest; '#' opens the upgrade view of either.
      */
     private static void useItem(Equipment item) {
-        boolean chest = item.getKind() == 1 && item.getEffectText2() == 2;
+        boolean chest = item.getKind() == 1 && item.getEffectType() == 2;
         if (KeyInput.isJustPressed(32768) && (item.getKind() == 0 || chest)) {
             upgrading = item;
             message = null;
