@@ -60,7 +60,7 @@ public final class Game {
         objects.removeAllElements();
         effectList.removeAllElements();
         floatingTexts.removeAllElements();
-        Pet.followers.removeAllElements();
+        Pet.pickups.removeAllElements();
         player.props[8] = 30;
         player.props[9] = 230;
         player.frozen = false;
@@ -118,7 +118,7 @@ public final class Game {
         object.props[9] = (short) y;
         object.item = item;
         objects.addElement(object);
-        Pet.followers.addElement(object);
+        Pet.pickups.addElement(object);
     }
 
     public static final void update() {

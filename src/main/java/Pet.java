@@ -6,10 +6,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Pet extends Actor {
 
-  /**
-   * Sets the props and stats fields, clears velocity and target, and allocates a 0x1b-long stats
-   * array.
-   */
   public static final byte[] ELEMENT_IDS = new byte[] {
       0,
       1,
@@ -52,7 +48,7 @@ public final class Pet extends Actor {
       "拾取物品,增加主角的幸运值,初始5%,每十级增加1%"// 6
   };
 
-  public static Vector followers = new Vector();
+  public static Vector pickups = new Vector();
 
   public static int moveSpeed = 7;
   /**
@@ -68,6 +64,10 @@ public final class Pet extends Actor {
   public int velX, velY;
   public int targetX = 0, targetY = 0;
 
+  /**
+   * Sets the props and stats fields, clears velocity and target, and allocates a 0x1b-long stats
+   * array.
+   */
   public Pet() {
     super();
     stats = new short[0x1b];
@@ -107,14 +107,14 @@ public final class Pet extends Actor {
     switch (props[3]) {
       // 跟随主角
       case 1:
-        if (this.assisting && followers.size() != 0) {
+        if (this.assisting && pickups.size() != 0) {
           setState((short) 2);
           applyState();
           break;
         }
 
         // The pet only starts moving back once it is more than 25 units from the hero.
-        if (distanceToHost() > 25 * 1) {
+        if (distanceToHost() > 25) {
           setState((short) 2);
           applyState();
         }
@@ -129,21 +129,21 @@ public final class Pet extends Actor {
           break;
         }
 
-        for (int i = 0; i < followers.size(); i++) {
-          final GameObject monster = (GameObject) followers.elementAt(i);
-          if (monster == null) {
+        for (int i = 0; i < pickups.size(); i++) {
+          final GameObject pickup = (GameObject) pickups.elementAt(i);
+          if (pickup == null) {
             continue;
           }
 
-          if (monster.hasFlag(8192)) {
-            followers.removeElementAt(i--);
+          if (pickup.hasFlag(8192)) {
+            pickups.removeElementAt(i--);
             continue;
           }
 
           // At most one item is collected per pickup state. The rest wait for later visits.
-          if (monster.collidesWith(this)) {
-            monster.collect(Game.player);
-            followers.removeElementAt(i);
+          if (pickup.collidesWith(this)) {
+            pickup.collect(Game.player);
+            pickups.removeElementAt(i);
             break;
           }
         }
@@ -238,7 +238,7 @@ public final class Pet extends Actor {
   /**
    * 按等级计算升级所需经验
    */
-  public final short calcMaxHp() {
+  public final short calcRequiredExp() {
     // A cubic in level, with each term divided by 100 and truncated separately. At level 10 with
     // coefA 100 and the others 0, the result is 1000. The short cast wraps large results.
     final short level = stats[0];
@@ -320,11 +320,11 @@ public final class Pet extends Actor {
 
     // 宠物技能
     stats[17] = getSkillType();
-    // Only pickup-type pets chase items in followers.
+    // Only pickup-type pets chase items in pickups.
     assisting = (stats[17] == 5);
 
     // 计算升级所需经验
-    stats[16] = calcMaxHp();
+    stats[16] = calcRequiredExp();
 
     if (Game.heroes[0] != null) {
       // 设置宠物初始的坐标
@@ -340,7 +340,7 @@ public final class Pet extends Actor {
     this.props[7] = 1;
 
     // A speed of 0 falls back to 8 so the pet can still move.
-    moveSpeed = (short) getSpeed();
+    moveSpeed = getSpeed();
     if (moveSpeed == 0) {
       moveSpeed = 8;
     }
@@ -361,7 +361,7 @@ public final class Pet extends Actor {
     }
     // 经验清零并计算下一级所需经验
     stats[0xf] = 0;
-    stats[0x10] = calcMaxHp();
+    stats[0x10] = calcRequiredExp();
     // 计算属性被动技能
     switch (stats[0x11]) {
       case -1: // 未知
@@ -454,7 +454,7 @@ public final class Pet extends Actor {
       this.targetX = 0;
       this.targetY = 0;
 
-      if (this.assisting && followers.size() != 0) {
+      if (this.assisting && pickups.size() != 0) {
         setState((short) 3);
         applyState();
         return;
@@ -465,19 +465,19 @@ public final class Pet extends Actor {
       return;
     }
 
-    if (this.assisting && followers.size() != 0) {
-      final GameObject monster = (GameObject) followers
+    if (this.assisting && pickups.size() != 0) {
+      final GameObject pickup = (GameObject) pickups
           .firstElement();
       // A null or removed head item is dropped, and the pet heads back to the hero.
-      if (monster == null || monster.hasFlag(8192)) {
-        followers.removeElementAt(0);
+      if (pickup == null || pickup.hasFlag(8192)) {
+        pickups.removeElementAt(0);
         this.returning = true;
         this.targetX = Game.heroes[0].props[8];
         this.targetY = Game.heroes[0].props[9];
       } else {
         this.returning = false;
-        this.targetX = monster.props[8];
-        this.targetY = monster.props[9];
+        this.targetX = pickup.props[8];
+        this.targetY = pickup.props[9];
       }
     } else {
       this.returning = true;
