@@ -97,11 +97,11 @@ public final class BossEnemy extends Actor {
 
 
     private void guardWait() {
-        if (isArrived(animSlot)) chooseAction();
+        if (isFinished(animSlot)) chooseAction();
     }
 
     private void patrolWait() {
-        if (isArrived(animSlot)) {
+        if (isFinished(animSlot)) {
             chooseAction();
         }
     }
@@ -184,7 +184,7 @@ public final class BossEnemy extends Actor {
             tryFire((short) 5, beamSlots[i], (short) x, (short) y);
             spr.drawFrame(g, 5, beamSlots[i][0], x - Camera.x, y - Camera.y, props[16] == 0);
             spr.nextFrame((short) 5, beamSlots[i]);
-            if (isArrived(beamSlots[i])) beamIndex++;
+            if (isFinished(beamSlots[i])) beamIndex++;
         }
     }
 
@@ -193,7 +193,7 @@ public final class BossEnemy extends Actor {
         Sprite spr = getSprite();
         spr.drawFrame(g, 6, swipeSegment[0], swipeX - Camera.x, swipeY - Camera.y, props[16] == 0);
         spr.nextFrame((short) 6, swipeSegment);
-        if (isArrived(swipeSegment)) {
+        if (isFinished(swipeSegment)) {
             swipeActive = false;
         }
     }
@@ -203,7 +203,7 @@ public final class BossEnemy extends Actor {
         Sprite spr = getSprite();
         spr.drawFrame(g, 7, slashSegment[0], slashX - Camera.x, slashY - Camera.y, props[16] == 0);
         spr.nextFrame((short) 7, slashSegment);
-        if (isArrived(slashSegment)) {
+        if (isFinished(slashSegment)) {
             slashActive = false;
         }
     }
@@ -253,27 +253,27 @@ public final class BossEnemy extends Actor {
         }
     }
 
-    // $获取相位绘制体积
-    public final short[] traceLine(short proposalType, short[] slot, short px, short py) {
-        short[] levelSize = Game.animSets[props[6]].getFrameRect((byte) 2, proposalType, slot[0]);
-        if (levelSize[0] != 0 || levelSize[0] != levelSize[2]) {
+    // $获取攻击判定框
+    public final short[] getAttackBox(short action, short[] slot, short px, short py) {
+        short[] box = Game.animSets[props[6]].getFrameRect(2, action, slot[0]);
+        if (box[0] != 0 || box[0] != box[2]) {
             if (props[16] == 0) {
                 // 镜像翻转校正
-                short b = levelSize[0];
+                short b = box[0];
                 // When facing props[16]==0, the box is mirrored: left and right are negated and
                 // swapped, so [-10, 30] becomes [-30, 10].
-                levelSize[0] = (short) -levelSize[2];
-                levelSize[2] = (short) -b;
+                box[0] = (short) -box[2];
+                box[2] = (short) -b;
             }
         }
         // 按位置偏置绘制体积
-        ImageUtil.offsetRect(levelSize, px, py);
-        return levelSize;
+        ImageUtil.offsetRect(box, px, py);
+        return box;
     }
 
     // $ 获取命中判定
-    public final int getTileAt(short proposalType, short[] slot) {
-        return Game.animSets[props[6]].getHitType(proposalType, slot[0]);
+    public final int getHitType(short action, short[] slot) {
+        return Game.animSets[props[6]].getHitType(action, slot[0]);
     }
 
     public final byte[][] getHitboxes() {
@@ -285,12 +285,12 @@ public final class BossEnemy extends Actor {
         // Uses the absolute value, so negative damage shows no minus sign. Each digit spawns
         // effect 41+digit, spaced 15 px apart, 52 px above the boss.
         final char[] text = String.valueOf(Math.abs(damage)).toCharArray(); // 伤害数字展开
-        int letterAdd = 0;
+        int position = 0;
         for (final char element : text) {
             // 绘制伤害数字动效
             Effects.spawn(Game.effectList,
                     (short) (41 + (element - '0')),
-                    props[8] + letterAdd * 15 - Camera.x,
+                    props[8] + position * 15 - Camera.x,
                     props[9] - 52 - Camera.y,
                     0,
                     0,
@@ -298,7 +298,7 @@ public final class BossEnemy extends Actor {
                     0,
                     null,
                     (byte) 1);
-            letterAdd++;
+            position++;
         }
         // At zero or below, switches to state 8 and returns false.
         if (stats[2] <= 0) { // 血量过少
@@ -309,18 +309,18 @@ public final class BossEnemy extends Actor {
     }
 
     // $ 进入攻击发起流程
-    private void tryFire(short proposalType, short[] slot, short px, short py) {
-        if (isReachable(proposalType, slot) && isInRange(proposalType, slot)) {
+    private void tryFire(short action, short[] slot, short px, short py) {
+        if (isHitFrame(action, slot) && isInRange(action, slot)) {
             if (!(Game.player == null || !Game.player.isAlive())) {
                 // Only a player within 14 px vertically of the attack's y can be struck.
                 if (isNear(Game.player, py)) {
                     // 满足所有打击条件
-                    short[] traceData = traceLine(proposalType, slot, px, py);
-                    if (ImageUtil.intersects(traceData, Game.player.getBounds())) {
+                    short[] attackBox = getAttackBox(action, slot, px, py);
+                    if (ImageUtil.intersects(attackBox, Game.player.getBounds())) {
                         // 修改玩家朝向
-                        Game.player.faceDir = directionTo((int) Game.player.props[8], (int) props[8]);
+                        Game.player.faceDir = directionTo(Game.player.props[8], props[8]);
                         Game.player.pushDir = pushDirection(props[16]);
-                        Game.player.setBubble((short) (23 + getTileAt(proposalType, slot)));
+                        Game.player.setBubble((short) (23 + getHitType(action, slot)));
                         Game.player.takeDamage(this, stats[6]);
                     }
                 }
@@ -342,30 +342,30 @@ public final class BossEnemy extends Actor {
         props[3] = 1;
     }
 
-    // $ 是否到达到达点
-    public final boolean isArrived(short[] slot) {
+    // $ 动作是否播放完毕
+    public final boolean isFinished(short[] slot) {
         if (slot[0] == 0 && slot[1] == 0) return true;
         return false;
     }
 
     // $ 判断当前帧是否可处理攻击
-    public final boolean isInRange(short proposalType, short[] slot) {
-        int dst;
+    public final boolean isInRange(short action, short[] slot) {
+        int value;
         Actor.recordValue(
-                dst = Game.animSets[props[6]].getFrameValue(proposalType, slot[0])
+                value = Game.animSets[props[6]].getFrameValue(action, slot[0])
         );
         // A hit frame counts only while slot[1] is 0 and the frame value lies in 1..7.
-        if (slot[1] != 0 || dst <= 0 || dst >= 8) return false;
+        if (slot[1] != 0 || value <= 0 || value >= 8) return false;
         return true;
     }
 
 
-    public final boolean isReachable(short proposalType, short[] slot) {
-        final boolean reachable = Game.animSets[props[6]]
+    public final boolean isHitFrame(short action, short[] slot) {
+        final boolean hitFrame = Game.animSets[props[6]]
                 .isHitFrame(
-                        proposalType, slot[0]
+                        action, slot[0]
                 );
-        if (slot[1] != 0 || !reachable) return false;
+        if (slot[1] != 0 || !hitFrame) return false;
         return true;
     }
 
@@ -375,14 +375,14 @@ public final class BossEnemy extends Actor {
         return false;
     }
 
-    public final void render(Graphics g, int offx, int offy) {
+    public final void render(Graphics g, int x, int y) {
         Sprite spr = getSprite();
         spr.drawFrame(
                 g,
                 props[7],
                 animSlot[0],
-                offx,
-                offy,
+                x,
+                y,
                 props[16] == 0
         );
         // Attack effects are drawn after the body so they appear on top. They strike and advance as
@@ -398,7 +398,7 @@ public final class BossEnemy extends Actor {
             drawSlash(g);
         }
         // Skipped once die has set flag 8192.
-        if (!hasFlag(8192)) drawBubble(g, offx, offy - 50); // 绘制AIE
+        if (!hasFlag(8192)) drawBubble(g, x, y - 50); // 绘制气泡
     }
 
     // $ 设置状态精灵
@@ -426,7 +426,7 @@ public final class BossEnemy extends Actor {
 
     // $ 按等级以三次多项式计算属性
     private void computeStats() {
-        final short userdef = stats[23];
+        final short level = stats[23];
         for (int i = 0; i < 12; i++) {
             final short coeTypeC = ItemData.growthTable[stats[22]][i][0];
             final short coeTypeB = ItemData.growthTable[stats[22]][i][1];
@@ -436,9 +436,9 @@ public final class BossEnemy extends Actor {
             // This is a cubic in the level stats[23], with each term divided by 100 separately
             // using integer division. For example, at level 10 with coefficients C=1 and the rest
             // 0, the result is 1000/100 = 10; a term below 100 before the division adds 0.
-            final int result = userdef * userdef * userdef * coeTypeC / 100
-                    + userdef * userdef * coeTypeB / 100
-                    + coeTypeA * userdef / 100
+            final int result = level * level * level * coeTypeC / 100
+                    + level * level * coeTypeB / 100
+                    + coeTypeA * level / 100
                     + coeTypeInitial / 100;
             derivedStats[i] = (short) result;
         }
