@@ -39,7 +39,7 @@ public final class Achievements {
   public static final byte LEVEL10 = 10;
   public static final byte TREASURE = 11;
   public static final byte STORY = 12;
-  public static final byte DEFENER = 13;
+  public static final byte DEFENDER = 13;
   public static final byte ATTACKER = 14;
   public static final byte SHOOTER = 15;
 
@@ -163,7 +163,7 @@ public final class Achievements {
         // 剧情结束 奖励
         player.addMoney(10000);
         break;
-      case DEFENER:
+      case DEFENDER:
         // 被动防守者 奖励
         player.stats[11] += 10;
         break;

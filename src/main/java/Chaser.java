@@ -114,7 +114,6 @@ public final class Chaser extends Actor {
     }
 
     public final void render(Graphics g, int x, int y) {
-        int actionCode = 0;
         Sprite sprite = getSprite();
         if (sprite == null) {
             return;
@@ -122,7 +121,7 @@ public final class Chaser extends Actor {
         // Uses the cached flip when slot 16 exists, otherwise reads flag 1 directly.
         boolean needFlip = props.length > 16 ? props[16] == 0 : super.hasFlag(1);
 
-        sprite.drawFrame(g, props[7], animSlot[actionCode],
+        sprite.drawFrame(g, props[7], animSlot[0],
                 x, y, needFlip);
 
         // Flag 8192 hides the overlay drawn 50 pixels above.

@@ -227,7 +227,7 @@ final public class KeyInput {
 
             int mask;
             // An index outside 0 to 11 gives -1, which sets every bit.
-            int key = mask = gameActionToMask(Integer.parseInt((String) scriptQueue.elementAt(0)));
+            int key = mask = keyIndexToMask(Integer.parseInt((String) scriptQueue.elementAt(0)));
             // Kind 2 drops the key from the previous state, so it counts as just pressed even
             // while already held.
             if (kind == 2) {
@@ -307,8 +307,8 @@ final public class KeyInput {
         return;
     }
 
-    public static final int gameActionToMask(int keyCode) {
-        switch (keyCode) {
+    public static final int keyIndexToMask(int index) {
+        switch (index) {
             case 0:{
                 return 16;
             }
